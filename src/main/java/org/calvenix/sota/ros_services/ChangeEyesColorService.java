@@ -51,7 +51,7 @@ public class ChangeEyesColorService extends AbstractNodeMain {
                         motion.ServoOn();
                         // Names not found in the map fall back to black.
                         Color color = StringToColorMap.colorMap.getOrDefault(colorName, Color.BLACK);
-                        SotaUtils.changeEyesColor(serviceName, motion, color, speed);
+                        SotaUtils.changeEyeColor(serviceName, motion, color, speed);
                         CRobotUtil.Log(serviceName, "Servo Off");
                         motion.ServoOff();
                         response.setIsSuccess(true);

@@ -2,6 +2,7 @@ package org.calvenix.sota.utils;
 
 import java.awt.Color;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -22,6 +23,7 @@ import jp.vstone.RobotLib.CRobotUtil;
 import jp.vstone.RobotLib.CSotaMotion;
 import jp.vstone.sotatalk.MotionAsSotaWish;
 
+import org.calvenix.sota.ServiceServerMain;
 import org.calvenix.sota.model.Motion;
 import org.calvenix.sota.model.MotionElement;
 import org.calvenix.sota.model.MotionList;
@@ -126,6 +128,29 @@ public class SotaUtils {
 		return false;
 	}
 	
+	/**
+	 * Move the servos ids to positions over 1000 ms; the other servos stay.
+	 * @return true: played, false: failed to connect
+	 */
+	public static boolean playPose( String serviceName, Byte[] ids, Short[] positions ) {
+		CRobotMem mem = new CRobotMem();
+		CSotaMotion motion = new CSotaMotion( mem );
+		if ( mem.Connect() ) {
+			CRobotUtil.Log( serviceName, "Rev. " + mem.FirmwareRev.get() );
+			motion.InitRobot_Sota(); // initialize sota.
+			CRobotUtil.Log( serviceName, "Servo On" );
+			motion.ServoOn(); // servo on.
+			CRobotPose pose = new CRobotPose();
+			pose.SetPose( ids, positions );
+			motion.play( pose, 1000 );
+			motion.waitEndinterpAll(); // wait until the motion has finished.
+			CRobotUtil.Log( serviceName, "Servo Off" );
+			motion.ServoOff(); // servo off.
+			return true;
+		}
+		return false;
+	}
+	
 	public static boolean setVolume( int level ) {
 		// The script is resolved against the working directory and gets the platform name before
 		// the level.
@@ -143,23 +168,7 @@ public class SotaUtils {
 	}
 	
 	public static void sayFile( String serviceName, CSotaMotion motion, Color eyeColor, String motionType, String wavFilePath ) {
-		// The path is relative to the working directory. If the file is absent, only the five
-		// built-in motion names play custom motions.
-		Path motionListFilePath = Paths.get( "./motion/sota_motion_list.yaml" );
-		Map<String, Motion> nameMotionMap = new HashMap<>();
-		if ( Files.exists( motionListFilePath ) ) {
-			Yaml yaml = new Yaml();
-			try ( Reader reader = Files.newBufferedReader( motionListFilePath, Charset.forName( "UTF-8" ) ) ){
-				MotionList motionList = yaml.loadAs( reader, MotionList.class );
-				// If two motions share a name, the later entry replaces the earlier one.
-				for ( Motion m : motionList.getMotion_list() ) {
-					nameMotionMap.put( m.getName(), m );
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-				System.err.println( "Failed to load motion list file." );
-			}
-		}
+		Map<String, Motion> nameMotionMap = SotaUtils.loadMotionMap();
 		motion.InitRobot_Sota(); // initialize
 		CRobotUtil.Log( serviceName, "Servo On" );
 		motion.ServoOn(); // servo on.
@@ -188,21 +197,7 @@ public class SotaUtils {
 				SotaUtils.changeEyeColor( serviceName, motion, eyeColor, 1 );
 				CPlayWave.PlayWave( wavFilePath );
 				Motion customMotion = nameMotionMap.get( motionType );
-				Map<String, Pose> namePoseMap = new HashMap<>();
-				for ( Pose p : customMotion.getPose_list() ) {
-					// If two poses share a name, the later pose wins. Each element's pose name is
-					// expected to be in this list.
-					namePoseMap.put( p.getName(), p );
-				}
-				for ( MotionElement element : customMotion.getElement_list() ) {
-					Pose pose = namePoseMap.get( element.getPose_name() );
-					CRobotPose robotPose = new CRobotPose();
-					robotPose.SetPose( motion.getDefaultIDs(), pose.getPose().toArray( new Short[0] ) );
-					// Element time is in seconds, e.g. 2 becomes 2000 ms. Each step waits for the
-					// previous one to finish.
-					motion.play( robotPose, element.getTime() * 1000 );
-					motion.waitEndinterpAll(); // wait until the motion has finished.
-				}
+				SotaUtils.playMotion( motion, customMotion );
 				break;
 			}
 			motionAsSotaWish.SayFile( wavFilePath, "talk" ); // say the wav file.
@@ -211,6 +206,52 @@ public class SotaUtils {
 		// Every branch ends with black eyes and the servos off.
 		SotaUtils.changeEyeColor( serviceName, motion, Color.BLACK, 1 );
 		motion.ServoOff(); // servo off.
+	}
+	
+	/**
+	 * Load the motions of ./motion/sota_motion_list.yaml by name.
+	 * @return motion name to motion, empty when the file is absent
+	 */
+	public static Map<String, Motion> loadMotionMap() {
+		// The path is relative to the working directory. If the file is absent, only the five
+		// built-in motion names play custom motions.
+		Path motionListFilePath = Paths.get( "./motion/sota_motion_list.yaml" );
+		Map<String, Motion> nameMotionMap = new HashMap<>();
+		if ( Files.exists( motionListFilePath ) ) {
+			Yaml yaml = new Yaml();
+			try ( Reader reader = Files.newBufferedReader( motionListFilePath, Charset.forName( "UTF-8" ) ) ){
+				MotionList motionList = yaml.loadAs( reader, MotionList.class );
+				// If two motions share a name, the later entry replaces the earlier one.
+				for ( Motion m : motionList.getMotion_list() ) {
+					nameMotionMap.put( m.getName(), m );
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+				System.err.println( "Failed to load motion list file." );
+			}
+		}
+		return nameMotionMap;
+	}
+	
+	/**
+	 * Play a custom motion pose by pose. The servos must be on.
+	 */
+	public static void playMotion( CSotaMotion motion, Motion customMotion ) {
+		Map<String, Pose> namePoseMap = new HashMap<>();
+		for ( Pose p : customMotion.getPose_list() ) {
+			// If two poses share a name, the later pose wins. Each element's pose name is
+			// expected to be in this list.
+			namePoseMap.put( p.getName(), p );
+		}
+		for ( MotionElement element : customMotion.getElement_list() ) {
+			Pose pose = namePoseMap.get( element.getPose_name() );
+			CRobotPose robotPose = new CRobotPose();
+			robotPose.SetPose( motion.getDefaultIDs(), pose.getPose().toArray( new Short[0] ) );
+			// Element time is in seconds, e.g. 2 becomes 2000 ms. Each step waits for the
+			// previous one to finish.
+			motion.play( robotPose, element.getTime() * 1000 );
+			motion.waitEndinterpAll(); // wait until the motion has finished.
+		}
 	}
 	
 	public static void getFileFromROSServer( String url, String saveFilePath ) {
@@ -225,6 +266,32 @@ public class SotaUtils {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+	}
+	
+	/**
+	 * Get ./sound/soundFileName from the ROS master's HTTP server when it is missing.
+	 * @return true: the file exists and is not empty
+	 */
+	public static boolean fetchSound( String soundFileName ) {
+		File file = new File( SotaConstants.SOUND_DIR + soundFileName );
+		if ( !file.exists() ) {
+			SotaUtils.getFileFromROSServer( "http://" + ServiceServerMain.sotaConfig.getRos_master_hostname() + ":8085/calvenix_sota_modules/sound/" + soundFileName, file.getPath() );
+		}
+		if ( file.length() == 0 ) {
+			// wget -O leaves an empty file when the download fails.
+			file.delete();
+			return false;
+		}
+		return true;
+	}
+	
+	/**
+	 * True only when fileName resolves to a path strictly below dir after normalising.
+	 */
+	public static boolean isInsideDir( String dir, String fileName ) {
+		Path baseDir = Paths.get( dir ).toAbsolutePath().normalize();
+		Path path = baseDir.resolve( fileName ).normalize();
+		return path.startsWith( baseDir ) && !path.equals( baseDir );
 	}
 
 }
