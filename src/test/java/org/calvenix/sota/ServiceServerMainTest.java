@@ -1,6 +1,6 @@
 package org.calvenix.sota;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,7 +13,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.Arrays;
 import java.util.stream.Collectors;
 
 import org.apache.commons.codec.digest.DigestUtils;
@@ -23,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Starts the master (when none listens), the speech server stand-in and the program as the README does, and
+ * Starts the master (when none listens), the speech server stand-in and the program as the README does, then
  * calls each service with Debian's rosservice.
  */
 class ServiceServerMainTest {
@@ -44,7 +43,7 @@ class ServiceServerMainTest {
             master = new ProcessBuilder("rosmaster", "--core", "-p", "11311").redirectErrorStream(true)
                     .redirectOutput(new File("target/rosmaster.log")).start();
         }
-        assertTrue(new ProcessBuilder("sh", "-c", GENPY).inheritIO().start().waitFor() == 0);
+        assertEquals(0, new ProcessBuilder("sh", "-c", GENPY).inheritIO().start().waitFor());
         Files.copy(Paths.get("stubs/speakerctl.sh"), Paths.get("speakerctl.sh"), StandardCopyOption.REPLACE_EXISTING);
         Files.createDirectories(Paths.get("standin"));
         for (int i = 0; i < 100 && !rosservice("list").startsWith("/"); i++) {
@@ -68,7 +67,8 @@ class ServiceServerMainTest {
     }
 
     private static String rosservice(String... args) throws Exception {
-        String[] command = Arrays.copyOf(new String[] {"rosservice"}, args.length + 1);
+        String[] command = new String[args.length + 1];
+        command[0] = "rosservice";
         System.arraycopy(args, 0, command, 1, args.length);
         ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
         builder.environment().put("ROS_MASTER_URI", "http://localhost:11311");
@@ -80,22 +80,123 @@ class ServiceServerMainTest {
         return output;
     }
 
-    private static String call(String suffix, String... args) throws Exception {
-        String[] command = Arrays.copyOf(new String[] {"call", PREFIX + suffix}, args.length + 2);
-        System.arraycopy(args, 0, command, 2, args.length);
-        return rosservice(command);
-    }
-
-    private static void assertAnswer(String expected, String suffix, String... args) throws Exception {
-        String output = call(suffix, args);
-        assertTrue(output.contains(expected), suffix + " answered " + output);
+    private static void assertAnswer(String expected, String suffix, String request) throws Exception {
+        String output = rosservice("call", PREFIX + suffix, request);
+        assertTrue(output.contains(expected), suffix + " " + request + " answered " + output);
     }
 
     @Test
     void registersEveryServiceOfNodeMainSet() throws Exception {
         String list = rosservice("list");
-        assertTrue(list.split(PREFIX).length == 26, list);
+        assertEquals(26, list.split(PREFIX).length, list);
         assertFalse(list.contains("play_pose") || list.contains("save_pose"));
-        assertAnswer("calvenix_sota_modules/SotaGetPose", "../../../../rosservice type " + PREFIX + "get_pose");
+        assertTrue(rosservice("type", PREFIX + "get_pose").contains("calvenix_sota_modules/SotaGetPose"));
+    }
+
+    @Test
+    void movesServosAndReadsThePoseBack() throws Exception {
+        assertAnswer("is_success: True", "turn_body", "position: 100");
+        assertAnswer("is_success: True", "move_shoulders", "{left_position: -900, right_position: 900}");
+        assertAnswer("is_success: True", "move_elbows", "{left_position: -10, right_position: 10}");
+        assertAnswer("is_success: True", "move_head_y", "position: 300");
+        assertAnswer("is_success: True", "move_head_p", "position: 20");
+        assertAnswer("is_success: True", "move_head_r", "position: 30");
+        assertAnswer("pose: [100, -900, -10, 900, 10, 300, 20, 30]", "get_pose", "{}");
+        assertAnswer("is_success: True", "reset", "{}");
+        assertAnswer("pose: [0, 0, 0, 0, 0, 0, 0, 0]", "get_pose", "{}");
+    }
+
+    @Test
+    void savedMotionListPlaysBack() throws Exception {
+        String poses = "pose_list: [{name: up, pose: [1, 2, 3, 4, 5, 6, 7, 8]}, {name: down, pose: [8, 7, 6, 5, 4, 3, 2, 1]}]";
+        assertAnswer("is_success: True", "save_motion_list", "motion_list: [{name: wave, " + poses
+                + ", element_list: [{pose_name: down, time: 1}, {pose_name: up, time: 1}]}, {name: bow, " + poses
+                + ", element_list: [{pose_name: up, time: 1}, {pose_name: down, time: 1}]}, {name: broken, "
+                + poses + ", element_list: [{pose_name: missing, time: 1}]}]");
+        assertAnswer("is_success: True", "play_basic_motion", "motion_name: wave");
+        assertAnswer("pose: [1, 2, 3, 4, 5, 6, 7, 8]", "get_pose", "{}");
+        assertAnswer("is_success: True", "speak_with_motion",
+                "{text: 'bow', language: english, engine_type: SotaCloud, motion_type: bow, eyes_color: red}");
+        assertAnswer("pose: [8, 7, 6, 5, 4, 3, 2, 1]", "get_pose", "{}");
+        assertAnswer("is_success: False", "play_basic_motion", "motion_name: unknown");
+        // A builder that throws is answered with an error and the server goes on.
+        assertAnswer("responded with an error", "play_basic_motion", "motion_name: broken");
+        assertAnswer("is_success: True", "save_motion_list", "motion_list: []");
+        assertAnswer("is_success: False", "play_basic_motion", "motion_name: wave");
+    }
+
+    @Test
+    void speaksWithEachEngineIntoTheVoiceCache() throws Exception {
+        for (String engine : new String[] {"OpenJTalk", "SotaCloud"}) {
+            String text = engine + " " + System.nanoTime();
+            assertAnswer("is_success: True", "speak_with_motion", "{text: '" + text
+                    + "', language: english, engine_type: " + engine + ", motion_type: Hello, eyes_color: blue}");
+            assertTrue(Files.exists(Paths.get("voice/" + DigestUtils.shaHex(text) + ".wav")));
+        }
+        assertAnswer("is_success: True", "change_eyes_color", "{color_name: green, speed: 1}");
+    }
+
+    @Test
+    void playsLocalAndServedSounds() throws Exception {
+        Files.write(Paths.get("target/speech_server/calvenix_sota_modules/sound/served.wav"), new byte[] {1});
+        Files.deleteIfExists(Paths.get("sound/served.wav"));
+        assertAnswer("is_success: True", "play_sound", "sound_file_name: served.wav");
+        assertAnswer("is_success: True", "play_sound_with_motion",
+                "{sound_file_name: served.wav, motion_type: Hello, eyes_color: none}");
+        assertAnswer("is_success: False", "play_sound", "sound_file_name: nobody.wav");
+        assertFalse(Files.exists(Paths.get("sound/nobody.wav")));
+    }
+
+    @Test
+    void recordsAndMeasuresSound() throws Exception {
+        assertAnswer("is_success: True", "record", "{record_file_name: two.wav, recording_time: 2}");
+        Files.copy(Paths.get("record/two.wav"), Paths.get("sound/two.wav"), StandardCopyOption.REPLACE_EXISTING);
+        assertAnswer("play_time: 2.0", "get_play_time", "sound_file_name: two.wav");
+        assertAnswer("is_success: False", "get_play_time", "sound_file_name: missing.wav");
+        assertAnswer("is_success: False", "speech_to_text", "{recording_time: 1, language: english}");
+    }
+
+    @Test
+    void setVolumeRunsTheVolumeScript() throws Exception {
+        Path volume = Paths.get("standin/volume");
+        Files.deleteIfExists(volume);
+        assertAnswer("is_success: True", "set_volume", "level: 5");
+        for (int i = 0; i < 50 && !Files.exists(volume); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(SotaUtils.getPlatform() + " 5", new String(Files.readAllBytes(volume), "UTF-8").trim());
+    }
+
+    @Test
+    void sensorsFollowTheStandInInput() throws Exception {
+        String[][] sensors = {{"power_button", "check_power_button_press", "waiting_time", "is_pressed"},
+                {"smile", "track_smile", "tracking_time", "is_success"}, {"face", "track_face", "tracking_time", "is_success"}};
+        for (String[] sensor : sensors) {
+            Path input = Paths.get("standin", sensor[0]);
+            Files.write(input, new byte[0]);
+            assertAnswer(sensor[3] + ": True", sensor[1], sensor[2] + ": 1");
+            Files.delete(input);
+            assertAnswer(sensor[3] + ": False", sensor[1], sensor[2] + ": 1");
+        }
+    }
+
+    @Test
+    void capturesListsAndRemovesMediaFiles() throws Exception {
+        assertAnswer("is_success: True", "capture_image", "image_file_name: shot.jpg");
+        byte[] image = Files.readAllBytes(Paths.get("image/shot.jpg"));
+        assertTrue(image[0] == (byte) 0xFF && image[1] == (byte) 0xD8);
+        assertAnswer("- shot.jpg", "get_media_file_list", "media_type: image");
+        assertAnswer("is_success: False", "get_media_file_list", "media_type: other");
+        assertAnswer("is_success: False", "remove_media_file_list", "{media_type: image, file_list: [../sota_config.yaml]}");
+        assertTrue(Files.exists(Paths.get("sota_config.yaml")));
+        assertAnswer("is_success: True", "remove_media_file_list", "{media_type: image, file_list: [shot.jpg]}");
+        assertFalse(Files.exists(Paths.get("image/shot.jpg")));
+        assertAnswer("is_success: False", "remove_media_file_list", "{media_type: image, file_list: [shot.jpg]}");
+    }
+
+    @Test
+    void getInfoAnswersThisMachine() throws Exception {
+        assertAnswer("host_name: \"" + SotaUtils.getHostName() + "\"\nip: \"127.0.0.1\"\nplatform: \""
+                + SotaUtils.getPlatform() + "\"", "get_info", "{}");
     }
 }

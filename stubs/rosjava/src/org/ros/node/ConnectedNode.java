@@ -36,15 +36,11 @@ public class ConnectedNode {
         XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
         try {
             config.setServerURL(configuration.masterUri.toURL());
-        } catch (IOException e) {
-            throw new RosRuntimeException(e);
-        }
-        master.setConfig(config);
-        try {
             serverSocket = new ServerSocket(0);
         } catch (IOException e) {
             throw new RosRuntimeException(e);
         }
+        master.setConfig(config);
         serviceApi = "rosrpc://" + configuration.host + ":" + serverSocket.getLocalPort();
         new Thread(() -> {
             try {
@@ -84,8 +80,9 @@ public class ConnectedNode {
             DataInputStream in = new DataInputStream(new BufferedInputStream(connection.getInputStream()));
             OutputStream out = connection.getOutputStream();
             Map<String, String> header = Messages.readHeader(in);
-            String type = (String) services.get(header.get("service"))[0];
-            ServiceResponseBuilder<Object, Object> builder = (ServiceResponseBuilder<Object, Object>) services.get(header.get("service"))[1];
+            Object[] entry = services.get(header.get("service"));
+            String type = (String) entry[0];
+            ServiceResponseBuilder<Object, Object> builder = (ServiceResponseBuilder<Object, Object>) entry[1];
             Class<?> requestType = Messages.classOf(type + "Request");
             Class<?> responseType = Messages.classOf(type + "Response");
             Messages.writeHeader(out, "callerid=" + nodeName, "md5sum=" + Messages.md5sum(requestType, responseType),
