@@ -60,10 +60,11 @@ class ServiceServerMainTest {
     @AfterAll
     static void stop() throws Exception {
         server.stopServer();
-        assertFalse(rosservice("list").contains(PREFIX));
+        String list = rosservice("list");
         if (master != null) {
             master.destroy();
         }
+        assertFalse(list.contains(PREFIX), list);
     }
 
     private static String rosservice(String... args) throws Exception {
