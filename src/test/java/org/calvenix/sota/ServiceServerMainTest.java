@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -134,7 +136,16 @@ class ServiceServerMainTest {
                     + "', language: english, engine_type: " + engine + ", motion_type: Hello, eyes_color: blue}");
             assertTrue(Files.exists(Paths.get("voice/" + DigestUtils.shaHex(text) + ".wav")));
         }
-        assertAnswer("is_success: True", "change_eyes_color", "{color_name: green, speed: 1}");
+        // The Japanese short name for yellow lights the eyes yellow (the robot stand-in prints what it plays).
+        PrintStream out = System.out;
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(played, true));
+        try {
+            assertAnswer("is_success: True", "change_eyes_color", "{color_name: \"\\u9ec4\", speed: 1}");
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(played.toString().contains("[java.awt.Color[r=255,g=255,b=0]"), played.toString());
     }
 
     @Test

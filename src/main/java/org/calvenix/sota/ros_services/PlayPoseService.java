@@ -75,10 +75,13 @@ public class PlayPoseService extends AbstractNodeMain {
                         try (BufferedReader reader = Files.newBufferedReader(Paths.get(poseFilePath))) {
                             // Only the first line is read. Each field must parse as a short, so
                             // "0,-900,120" gives three values, and a field with spaces does not
-                            // parse.
+                            // parse. An empty or unparsable file switches the servos off and fails.
                             poseList = Arrays.stream(reader.readLine().split(",")).map(Short::valueOf).collect(Collectors.toList());
-                        } catch (IOException e) {
+                        } catch (IOException | NullPointerException | NumberFormatException e) {
                             e.printStackTrace();
+                            motion.ServoOff();
+                            response.setIsSuccess(false);
+                            return;
                         }
                         CRobotPose pose = new CRobotPose();
                         // Values are matched to servo IDs by position, in the same order

@@ -72,6 +72,9 @@ public class SavePoseService extends AbstractNodeMain {
                             writer.write(String.join(",", poseList));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            motion.ServoOff();
+                            response.setIsSuccess(false);
+                            return;
                         }
                         motion.ServoOff();
                         response.setIsSuccess(true);

@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import jp.vstone.RobotLib.CRobotMem;
 import jp.vstone.RobotLib.CRobotUtil;
@@ -150,7 +151,8 @@ public class SpeakWithMotionService extends AbstractNodeMain {
 
     /**
      * Asks a remote service to generate the voice, then fetches it over HTTP with wget into the
-     * cache path. The call is asynchronous, so this method polls for the file afterwards.
+     * cache path. The call is asynchronous, so this method polls for the file afterwards; wget writes
+     * to a ".part" file that is moved into the cache path only when the download has ended well.
      */
     private void textToSpeechByOpenJTalk(ConnectedNode connectedNode, String text, String voiceId, String voiceURL, String voiceWavFilePath) {
         try {
@@ -163,9 +165,12 @@ public class SpeakWithMotionService extends AbstractNodeMain {
                 @Override
                 public void onSuccess(GenerateVoiceFromTextResponse generateVoiceFromTextResponse) {
                     try {
-                        Process process = new ProcessBuilder("wget", "-O", voiceWavFilePath, voiceURL).start();
+                        String partFilePath = voiceWavFilePath + ".part";
+                        Process process = new ProcessBuilder("wget", "-O", partFilePath, voiceURL).start();
                         // waitFor holds the listener thread until wget exits.
-                        process.waitFor();
+                        if (process.waitFor() == 0) {
+                            Files.move(Paths.get(partFilePath), Paths.get(voiceWavFilePath), StandardCopyOption.REPLACE_EXISTING);
+                        }
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     } catch (InterruptedException e1) {
@@ -183,7 +188,7 @@ public class SpeakWithMotionService extends AbstractNodeMain {
             int sleepTime = 500;
             int maxSleepTime = sleepTime * 60;
             // i counts elapsed milliseconds: 60 sleeps of 500 give 30000. The loop leaves on the
-            // first check that finds the file, or returns silently at the limit.
+            // first check that finds the complete file, or returns silently at the limit.
             for (int i = 0; i < maxSleepTime; i += sleepTime) {
                 Thread.sleep(sleepTime);
                 if (Files.exists(Paths.get(voiceWavFilePath))) {

@@ -14,23 +14,23 @@ public class StringToColorMap {
 	
 	static {
 		colorMap.put( "red", Color.RED );
-		colorMap.put( "\u894d\uff64", Color.RED );
-		colorMap.put( "\u894d\uff64\u6ff6\uff72", Color.RED );
+		colorMap.put( "\u8d64", Color.RED );
+		colorMap.put( "\u8d64\u8272", Color.RED );
 		colorMap.put( "blue", Color.BLUE );
-		colorMap.put( "\u9af1\ufffd", Color.BLUE );
-		colorMap.put( "\u9af1\u5b9a\u7261", Color.BLUE );
+		colorMap.put( "\u9752", Color.BLUE );
+		colorMap.put( "\u9752\u8272", Color.BLUE );
 		colorMap.put( "green", Color.GREEN );
-		colorMap.put( "\u90b1\ufffd", Color.GREEN );
-		colorMap.put( "\u90b1\u984c\u7261", Color.GREEN );
+		colorMap.put( "\u7dd1", Color.GREEN );
+		colorMap.put( "\u7dd1\u8272", Color.GREEN );
 		colorMap.put( "yellow", Color.YELLOW );
-		colorMap.put( "\u9b9f\ufffd", Color.YELLOW );
-		colorMap.put( "\u9b9f\ufffd\u6ff6\uff72", Color.YELLOW );
+		colorMap.put( "\u9ec4", Color.YELLOW );
+		colorMap.put( "\u9ec4\u8272", Color.YELLOW );
 		colorMap.put( "black", Color.BLACK );
-		colorMap.put( "\u9b9f\ufffd", Color.BLACK );
-		colorMap.put( "\u9b9f\u5b9a\u7261", Color.BLACK );
+		colorMap.put( "\u9ed2", Color.BLACK );
+		colorMap.put( "\u9ed2\u8272", Color.BLACK );
 		colorMap.put( "white", Color.WHITE );
-		colorMap.put( "\u900b\uff7d", Color.WHITE );
-		colorMap.put( "\u900b\uff7d\u6ff6\uff72", Color.WHITE );
+		colorMap.put( "\u767d", Color.WHITE );
+		colorMap.put( "\u767d\u8272", Color.WHITE );
 	}
 	
 }
