@@ -58,8 +58,7 @@ public class SotaUtils {
 			Process process = new ProcessBuilder( "hostname" ).start();
 			// Only the first output line is used; if the command prints nothing, readLine returns
 			// null and so does this method.
-			String hostName = new BufferedReader( new InputStreamReader( process.getInputStream() ) ).readLine();
-			return hostName;
+			return new BufferedReader( new InputStreamReader( process.getInputStream() ) ).readLine();
 		} catch ( IOException e ) {
 			e.printStackTrace();
 		}
@@ -155,11 +154,10 @@ public class SotaUtils {
 		// The script is resolved against the working directory and gets the platform name before
 		// the level.
 		String[] command = { "sh", SET_VOLUME_SCRIPT, SotaUtils.getPlatform(), String.valueOf( level ) };
-		Runtime  runtime = Runtime.getRuntime();
 		try {
 			// exec does not wait for the script. A true result only means it was started, not that
 			// the volume changed.
-			runtime.exec( command );
+			Runtime.getRuntime().exec( command );
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
